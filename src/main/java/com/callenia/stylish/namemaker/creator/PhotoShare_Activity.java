@@ -1,0 +1,431 @@
+package com.callenia.stylish.namemaker.creator;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.os.StrictMode;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class PhotoShare_Activity extends Activity {
+
+    String imagePath;
+    Bitmap loadedBitmap;
+    int maxSize;
+    int screenWidth;
+    int targetHeight;
+    int targetWidth;
+    ImageButton saveButton;
+    ImageButton shareButton;
+    ImageButton facebookButton;
+    ImageButton instagramButton;
+    int sdkVersion;
+    public Boolean isSaved = false;
+    Uri imageUri = null;
+    private AdView adView;
+    private String savedFilePath = null;
+    private String folderName = null;
+
+    private boolean isAppInstalled(String packageName) {
+        PackageManager pm = getPackageManager();
+        boolean installed;
+        try {
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
+        }
+        return installed;
+    }
+
+    private void calculateTargetSize(String imagePath, float maximumSize) {
+        BitmapFactory.Options opt = new BitmapFactory.Options();
+        opt.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, opt);
+
+        int imageAreaWidth = opt.outWidth;
+        int imageAreaHeight = opt.outHeight;
+
+        float aspectRatio = ((float) imageAreaWidth) / ((float) imageAreaHeight);
+        float width = maximumSize;
+        float height = maximumSize;
+
+        if (aspectRatio > 1) {
+            height = ((float) maximumSize) / aspectRatio;
+        } else {
+            width = ((float) maximumSize) * aspectRatio;
+        }
+        this.targetWidth = (int) width;
+        this.targetHeight = (int) height;
+    }
+
+    private float getExifRotation(String imagePath2) {
+        int orientation = 1;
+        try {
+            ExifInterface exif = new ExifInterface(imagePath2);
+            orientation = exif.getAttributeInt("Orientation", 1);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        switch (orientation) {
+            case 3:
+                return 180.0f;
+            case 6:
+                return 90.0f;
+            case 8:
+                return 270.0f;
+            default:
+                return 0.0f;
+        }
+    }
+
+    private void readIntentExtras() {
+        Intent intent = getIntent();
+        this.imageUri = intent.getData();
+        this.maxSize = intent.getIntExtra("picresolution", this.screenWidth);
+        this.folderName = intent.getStringExtra("foldername");
+    }
+
+    public class LoadImageTask extends AsyncTask<Void, Void, Void> {
+        Boolean success;
+
+        ProgressDialog dialog;
+        Float rotation;
+        LoadImageTask() {
+        }
+
+        protected Void doInBackground(Void... args) {
+            if (PhotoShare_Activity.this.imageUri == null) {
+                try {
+                    this.success = false;
+                } catch (OutOfMemoryError e) {
+                    this.success = false;
+                } catch (Exception e2) {
+                    this.success = false;
+                }
+            } else {
+                PhotoShare_Activity.this.imagePath = PhotoShare_Activity.this.getRealPathFromUri(PhotoShare_Activity.this.imageUri);
+                if (PhotoShare_Activity.this.imagePath == null || (!PhotoShare_Activity.this.imagePath.endsWith(".png") && !PhotoShare_Activity.this.imagePath.endsWith(".jpg") && !PhotoShare_Activity.this.imagePath.endsWith(".jpeg") && !PhotoShare_Activity.this.imagePath.endsWith(".bmp"))) {
+                    this.success = false;
+                } else {
+                    this.rotation = Float.valueOf(PhotoShare_Activity.this.getExifRotation(PhotoShare_Activity.this.imagePath));
+                    PhotoShare_Activity.this.calculateTargetSize(PhotoShare_Activity.this.imagePath, (float) PhotoShare_Activity.this.maxSize);
+                    PhotoShare_Activity.this.loadedBitmap = PhotoShare_Activity.this.decodeSampledBitmap(PhotoShare_Activity.this.imagePath, this.rotation.floatValue());
+                    this.success = true;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (!this.success.booleanValue()) {
+                Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Unsupported media file.", Toast.LENGTH_SHORT).show();
+                PhotoShare_Activity.this.finish();
+            } else if (PhotoShare_Activity.this.loadedBitmap == null || PhotoShare_Activity.this.loadedBitmap.getHeight() <= 5 || PhotoShare_Activity.this.loadedBitmap.getWidth() <= 5) {
+                Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Image Format not supported .", Toast.LENGTH_SHORT).show();
+                PhotoShare_Activity.this.finish();
+            } else {
+                PhotoShare_Activity.this.imageView.setImageBitmap(PhotoShare_Activity.this.loadedBitmap);
+            }
+            this.dialog.dismiss();
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            this.dialog = ProgressDialog.show(PhotoShare_Activity.this, "", "Loading...");
+            this.dialog.setCancelable(false);
+            PhotoShare_Activity.this.readIntentExtras();
+            super.onPreExecute();
+        }
+    }
+
+    private String getRealPathFromUri(Uri contentUri) {
+        Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
+        if (cursor == null) {
+            return contentUri.getPath();
+        }
+        cursor.moveToFirst();
+        String string = cursor.getString(cursor.getColumnIndex("_data"));
+        cursor.close();
+        return string;
+    }
+
+    private String saveBitmapToFile(String folderName, int quality, Bitmap bm) {
+        String filedir = Environment.getExternalStorageDirectory() + File.separator + folderName + File.separator;
+        File folder = new File(filedir);
+        folder.mkdirs();
+        new BitmapFactory.Options().inSampleSize = 5;
+
+        String mImageName = UUID.randomUUID().toString() + ".jpg";
+        savedFilePath = filedir + mImageName;
+        File savedFile = new File(savedFilePath);
+        String[] scanPaths = null;
+
+        try {
+            if (savedFile.exists()) {
+                savedFile.delete();
+            }
+            savedFile.createNewFile();
+            FileOutputStream fout = new FileOutputStream(savedFile);
+            BufferedOutputStream bos = new BufferedOutputStream(fout);
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+            bos.flush();
+            bos.close();
+            scanPaths = new String[]{savedFile.toString()};
+        } catch (NullPointerException e) {
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        MediaScannerConnection.scanFile(this, scanPaths, null, new MediaScannerConnection.OnScanCompletedListener() {
+            public void onScanCompleted(String path, Uri uri) {
+            }
+        });
+        return savedFilePath;
+    }
+
+    private void scanAndRemoveFile(String path, final boolean remove) {
+        try {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                public void onScanCompleted(String path, Uri imageUri) {
+                    if (remove && imageUri != null) {
+                        PhotoShare_Activity.this.getApplicationContext().getContentResolver().delete(imageUri, null, null);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.photoshare_activity);
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.adView = (AdView) findViewById(R.id.adViewad);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        this.maxSize = displayMetrics.widthPixels;
+        this.screenWidth = this.maxSize;
+        this.sdkVersion = Build.VERSION.SDK_INT;
+        this.imageView = (ImageView) findViewById(R.id.finalimg);
+        this.saveButton = (ImageButton) findViewById(R.id.save_btn);
+        this.shareButton = (ImageButton) findViewById(R.id.share_btn);
+        this.facebookButton = (ImageButton) findViewById(R.id.fb);
+        this.instagramButton = (ImageButton) findViewById(R.id.share_insta);
+        new LoadImageTask().execute(new Void[0]);
+        this.saveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (PhotoShare_Activity.this.imageUri == null || PhotoShare_Activity.this.isSaved) {
+                    Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Image already saved in SD card.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Image Saved successfully.", Toast.LENGTH_SHORT).show();
+                PhotoShare_Activity.this.isSaved = true;
+            }
+        });
+        this.shareButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                File photo = new File(PhotoShare_Activity.this.saveBitmapToFile(PhotoShare_Activity.this.folderName, 100, PhotoShare_Activity.this.loadedBitmap));
+                Intent share = new Intent("android.intent.action.SEND");
+                share.putExtra("sms_body", PhotoShare_Activity.this.folderName);
+                share.setType("image/png");
+                if (Build.VERSION.SDK_INT >= 24) {
+                    share.setFlags(1);
+                    PhotoShare_Activity.this.imageUri = FileProvider.getUriForFile(PhotoShare_Activity.this, "com.callenia.stylish.namemaker.creator.provider", photo);
+                } else {
+                    PhotoShare_Activity.this.imageUri = Uri.parse("file:" + photo);
+                }
+                share.putExtra("android.intent.extra.SUBJECT", PhotoShare_Activity.this.folderName);
+                share.putExtra("android.intent.extra.STREAM", PhotoShare_Activity.this.imageUri);
+                PhotoShare_Activity.this.startActivity(Intent.createChooser(share, "Share image by..."));
+            }
+        });
+        this.facebookButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (PhotoShare_Activity.this.isAppInstalled("com.facebook.katana")) {
+                    PhotoShare_Activity.this.shareToApp("com.facebook.katana", PhotoShare_Activity.this.imageUri);
+                } else {
+                    Toast.makeText(PhotoShare_Activity.this, "Facebook is not Installed", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        this.instagramButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (PhotoShare_Activity.this.isAppInstalled("com.instagram.android")) {
+                    PhotoShare_Activity.this.shareToApp("com.instagram.android", PhotoShare_Activity.this.imageUri);
+                } else {
+                    Toast.makeText(PhotoShare_Activity.this, "Instagram is not Installed", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.isSaved.booleanValue()) {
+            if (this.loadedBitmap != null && !this.loadedBitmap.isRecycled()) {
+                this.loadedBitmap.recycle();
+                this.loadedBitmap = null;
+                System.gc();
+            }
+            this.isSaved = false;
+            this.imageUri = null;
+        } else if (this.imageUri != null) {
+            File tempFile = new File(this.imageUri.getPath());
+            if (tempFile.exists()) {
+                tempFile.delete();
+            }
+            if (this.sdkVersion > 18) {
+                scanAndRemoveFile(this.imageUri.getPath(), true);
+            }
+            if (this.sdkVersion <= 18) {
+                try {
+                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    intent.setData(Uri.fromFile(new File(this.imageUri.getPath().toString())));
+                    sendBroadcast(intent);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        } else {
+            if (this.loadedBitmap != null && !this.loadedBitmap.isRecycled()) {
+                this.loadedBitmap.recycle();
+                this.loadedBitmap = null;
+                System.gc();
+            }
+            this.isSaved = false;
+            this.imageUri = null;
+        }
+        super.onDestroy();
+    }
+
+    ImageView imageView;
+
+    public void shareToApp(String app, Uri imageUri) {
+        List<Intent> targetedShareIntents;
+        try {
+            targetedShareIntents = new ArrayList<>();
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("image/jpeg");
+            List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
+            if (resInfo.isEmpty()) {
+                return;
+            }
+            for (ResolveInfo info : resInfo) {
+                Intent targetedShare = new Intent("android.intent.action.SEND");
+                targetedShare.setType("image/jpeg");
+                if (info.activityInfo.packageName.toLowerCase().contains(app) || info.activityInfo.name.toLowerCase().contains(app)) {
+                    targetedShare.putExtra("android.intent.extra.SUBJECT", "Sample Photo");
+                    targetedShare.putExtra("android.intent.extra.TEXT", "This photo is created by App Name");
+                    targetedShare.putExtra("android.intent.extra.STREAM", imageUri);
+                    targetedShare.setPackage(info.activityInfo.packageName);
+                    targetedShareIntents.add(targetedShare);
+                }
+            }
+        } catch (Exception e) {
+            Log.v("VM", "Exception while sending image on" + app + " " + e.getMessage());
+            return;
+        }
+
+        Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
+        chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
+        startActivity(chooserIntent);
+    }
+
+    public Bitmap decodeSampledBitmap(String pathToFile, float rotation) {
+        BitmapFactory.Options options;
+        int inSampleSize;
+        int height;
+        int width;
+        int maxWidth;
+        int maxHeight;
+        try {
+            options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new FileInputStream(pathToFile), null, options);
+            width = options.outWidth;
+            height = options.outHeight;
+            maxWidth = targetWidth;
+            maxHeight = targetHeight;
+            inSampleSize = 1;
+        } catch (FileNotFoundException e1) {
+            return null;
+        }
+        // double the sample size until half the sampled width no longer exceeds the target width
+        while (true) {
+            int halfWidth = width / 2;
+            if (halfWidth <= maxWidth) {
+                float scaledWidth = ((float) maxWidth) / ((float) width);
+                float scaledHeight = ((float) maxHeight) / ((float) height);
+                options.inJustDecodeBounds = false;
+                options.inDither = false;
+                options.inSampleSize = inSampleSize;
+                options.inScaled = false;
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(pathToFile), null, options);
+                    Matrix matrix1 = new Matrix();
+                    matrix1.postScale(scaledWidth, scaledHeight);
+                    matrix1.postRotate(rotation);
+                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
+                } // Catching Exception happen in decodeStream
+                catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+            height /= 2;
+            inSampleSize *= 2;
+            width = halfWidth;
+        }
+    }
+
+}
