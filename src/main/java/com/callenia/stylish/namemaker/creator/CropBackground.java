@@ -38,11 +38,11 @@ public class CropBackground extends Activity {
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
 
         // compression quality setup
-        options.c(qualitySeekBar.getProgress());
+        options.setCompressionQuality(qualitySeekBar.getProgress());
 
         // hide bottom controls
-        options.e(hideBottomControlsCheckBox.isChecked());
-        options.d(freestyleCropCheckBox.isChecked());
+        options.setHideBottomControls(hideBottomControlsCheckBox.isChecked());
+        options.setFreeStyleCropEnabled(freestyleCropCheckBox.isChecked());
 
         uCrop.withOptions(options);
 

@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void f() {
+			public void onAdClosed() {
 				loadAd();
 			}
 
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void loadAd() {
-		AdRequest adRequest = new AdRequest.Builder().d();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 	}
 
@@ -183,10 +183,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			toggleTextInput();
 			currentSticker = new TextSticker(this);
 			currentSticker.setText(typedText);
-			currentSticker.B(ResourceHelper.colors[selectedColorIndex]);
+			currentSticker.setTextColor(ResourceHelper.colors[selectedColorIndex]);
 			currentSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-			currentSticker.y();
-			stickerView.a(currentSticker);
+			currentSticker.resizeText();
+			stickerView.addSticker(currentSticker);
 			stickerViews.add(stickerView);
 			break;
 		case R.id.image_customtext:
@@ -402,12 +402,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.image_lock:
 			fontsColorLayout.setVisibility(View.VISIBLE);
 			gridView.setVisibility(View.GONE);
-			stickerView.C(!stickerView.u());
+			stickerView.setLocked(!stickerView.isLocked());
 			break;
 		case R.id.image_save:
 			saveImage();
-			if (interstitialAd.b()) {
-				interstitialAd.i();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 			fontsColorLayout.setVisibility(View.VISIBLE);
 			break;
@@ -715,8 +715,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initStickerView() {
 		stickerView = (StickerView) findViewById(R.id.sticker_view);
 		stickerView.setBackgroundColor(Color.TRANSPARENT);
-		stickerView.C(false);
-		stickerView.B(true);
+		stickerView.setLocked(false);
+		stickerView.setConstrained(true);
 		currentSticker = new TextSticker(this);
 	}
 
@@ -729,8 +729,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void applyColor(int i) {
 		selectedColorIndex = i;
-		currentSticker.B(ResourceHelper.colors[i]);
-		stickerView.z(currentSticker);
+		currentSticker.setTextColor(ResourceHelper.colors[i]);
+		stickerView.replace(currentSticker);
 		stickerView.invalidate();
 
 	}
@@ -740,14 +740,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				ResourceHelper.fontPaths[i]);
 		textEdit.setTypeface(selectedFont);
 		currentSticker.setTypeface(selectedFont);
-		stickerView.z(currentSticker);
+		stickerView.replace(currentSticker);
 		stickerView.invalidate();
 	}
 
 	private void saveImage() {
 		gridView.setVisibility(View.GONE);
 		fontsColorLayout.setVisibility(View.GONE);
-		stickerView.C(true);
+		stickerView.setLocked(true);
 
 		editImageLayout.setDrawingCacheEnabled(true);
 		editImageLayout.buildDrawingCache();
@@ -771,6 +771,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Intent i = new Intent(MainActivity.this, PhotoShare_Activity.class);
 		i.setData(photoUri);
 		i.putExtra("picresolution", screenWidth);
+		i.putExtra("foldername", sdCard.getName());
 		startActivity(i);
 		System.gc();
 		finish();
