@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -36,6 +41,15 @@ public class StartTest {
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** Lets the main looper run what other threads post to it until done, as the app's own loop would. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
     public void launcherOpensEditorAndMyWork() {
         grantStorage();
@@ -50,6 +64,8 @@ public class StartTest {
         assertEquals(DoneActivity.class.getName(), intent.getComponent().getClassName());
         DoneActivity done = Robolectric.buildActivity(DoneActivity.class, intent).setup().get();
         assertFalse(done.isFinishing());
+        assertEquals("No Image Save Yet.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, done.findViewById(R.id.gridView).getVisibility());
     }
 
     @Test
