@@ -152,7 +152,7 @@ public class SaveShareTest {
     }
 
     @Test
-    public void myWorkShowsSavedPicturesAndOpensTheTappedOne() {
+    public void myWorkShowsSavedPicturesAndOpensTheTappedOne() throws Exception {
         StartTest.grantStorage();
         ImageStorage.saveBitmap("a.jpg", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         ImageStorage.saveBitmap("b.jpg", Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888));
@@ -162,6 +162,7 @@ public class SaveShareTest {
                 .setup().get();
         GridView grid = done.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
+        StartTest.await(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
 
         int position = ((String) grid.getAdapter().getItem(0)).endsWith("b.jpg") ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
