@@ -2,6 +2,7 @@ package com.callenia.stylish.namemaker.creator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -61,7 +63,7 @@ public class EditorTest {
         main.findViewById(main.getResources().getIdentifier(id, "id", main.getPackageName())).performClick();
     }
 
-    static int[] render(View view) {
+    private static int[] render(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -73,7 +75,7 @@ public class EditorTest {
         return render(main.findViewById(R.id.editimage));
     }
 
-    static int count(int[] pixels, int color) {
+    private static int count(int[] pixels, int color) {
         int n = 0;
         for (int pixel : pixels) {
             if (pixel == color) {
@@ -98,7 +100,7 @@ public class EditorTest {
     }
 
     /** A 400x200 JPEG, green in its left quarter and red elsewhere. */
-    static Uri picture(Activity activity) throws Exception {
+    private static Uri picture(Activity activity) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFF0000);
         Paint paint = new Paint();
@@ -195,10 +197,11 @@ public class EditorTest {
         EditText edit = main.findViewById(R.id.gather_edit);
         int[] before = render();
         for (int i = 0; i < 20; i++) {
+            Typeface editFont = edit.getTypeface();
             click("f" + (i + 1));
             int[] after = render();
             assertFalse("f" + (i + 1), Arrays.equals(before, after));
-            assertEquals(edit.getTypeface(), edit.getPaint().getTypeface());
+            assertNotSame(editFont, edit.getTypeface());
             before = after;
         }
     }
