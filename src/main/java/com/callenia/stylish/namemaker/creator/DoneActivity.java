@@ -51,7 +51,7 @@ public class DoneActivity extends Activity {
         if (savedDir.isDirectory()) {
             File[] files = savedDir.listFiles();
             this.savedFiles = files;
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 this.filePaths = new String[files.length];
                 for (int i = 0; i < this.savedFiles.length; i++) {
                     this.filePaths[i] = this.savedFiles[i].getAbsolutePath();

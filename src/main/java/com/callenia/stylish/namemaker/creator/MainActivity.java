@@ -184,6 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			currentSticker = new TextSticker(this);
 			currentSticker.setText(typedText);
 			currentSticker.setTextColor(ResourceHelper.colors[selectedColorIndex]);
+			currentSticker.setTypeface(selectedFont);
 			currentSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
 			currentSticker.resizeText();
 			stickerView.addSticker(currentSticker);
@@ -758,8 +759,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		String ImageName = "Image-" + TempForImageName + ".jpg";
 
-		ImageStorage.saveBitmap(ImageName, saveBitmap);
+		boolean saved = ImageStorage.saveBitmap(ImageName, saveBitmap);
 		editImageLayout.setDrawingCacheEnabled(false);
+		if (!saved) {
+			Toast.makeText(this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		File sdCard = ImageStorage.getAppFolder();
 

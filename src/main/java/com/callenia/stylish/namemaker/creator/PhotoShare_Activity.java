@@ -215,6 +215,10 @@ public class PhotoShare_Activity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (scanPaths == null) {
+            savedFile.delete();
+            return null;
+        }
         MediaScannerConnection.scanFile(this, scanPaths, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
             }
@@ -272,7 +276,12 @@ public class PhotoShare_Activity extends Activity {
         });
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                File photo = new File(PhotoShare_Activity.this.saveBitmapToFile(PhotoShare_Activity.this.folderName, 100, PhotoShare_Activity.this.loadedBitmap));
+                String photoPath = PhotoShare_Activity.this.saveBitmapToFile(PhotoShare_Activity.this.folderName, 100, PhotoShare_Activity.this.loadedBitmap);
+                if (photoPath == null) {
+                    Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                File photo = new File(photoPath);
                 Intent share = new Intent("android.intent.action.SEND");
                 share.putExtra("sms_body", PhotoShare_Activity.this.folderName);
                 share.setType("image/png");
@@ -375,6 +384,9 @@ public class PhotoShare_Activity extends Activity {
             Log.v("VM", "Exception while sending image on" + app + " " + e.getMessage());
             return;
         }
+        if (targetedShareIntents.isEmpty()) {
+            return;
+        }
 
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
@@ -413,6 +425,9 @@ public class PhotoShare_Activity extends Activity {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(pathToFile), null, options);
+                    if (bitmap == null) {
+                        return null;
+                    }
                     Matrix matrix1 = new Matrix();
                     matrix1.postScale(scaledWidth, scaledHeight);
                     matrix1.postRotate(rotation);

@@ -162,13 +162,17 @@ public class EditorTest {
     }
 
     @Test
-    public void confirmedNameIsDrawnInTheChosenColour() {
+    public void confirmedNameIsDrawnInTheChosenColourAndFont() {
         main.findViewById(R.id.image_customtext).performClick();
         click("c3");
+        click("f2");
         ((EditText) main.findViewById(R.id.gather_edit)).setText("Alice");
         main.findViewById(R.id.confirm_image).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.text_relative).getVisibility());
-        assertTrue(count(render(), ResourceHelper.colors[2]) > 100);
+        int[] drawn = render();
+        assertTrue(count(drawn, ResourceHelper.colors[2]) > 100);
+        click("f2");
+        assertTrue(Arrays.equals(drawn, render()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.callenia.stylish.namemaker.creator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +66,7 @@ public class SaveShareTest {
     }
 
     @Test
-    public void saveWritesBackgroundAndNameAsJpegAndOpensPhotoShare() {
+    public void saveWritesBackgroundAndNameAsJpegAndOpensPhotoShare() throws Exception {
         Intent intent = save();
         assertTrue(main.isFinishing());
         assertEquals(PhotoShare_Activity.class.getName(), intent.getComponent().getClassName());
@@ -88,6 +90,14 @@ public class SaveShareTest {
 
         ContentValues values = shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(file.getAbsolutePath(), values.getAsString(MediaStore.Images.Media.DATA));
+
+        for (File picture : ImageStorage.getAppFolder().listFiles()) {
+            picture.delete();
+        }
+        ImageStorage.getAppFolder().delete();
+        assertTrue(ImageStorage.getAppFolder().createNewFile());
+        assertNull(save());
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -104,6 +114,13 @@ public class SaveShareTest {
         assertEquals("Image already saved in SD card.", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
         assertTrue(new File(intent.getData().getPath()).exists());
+
+        File notPicture = new File(ImageStorage.getAppFolder(), "note.jpg");
+        new FileOutputStream(notPicture).close();
+        PhotoShare_Activity unreadable = Robolectric.buildActivity(PhotoShare_Activity.class,
+                new Intent(intent).setData(Uri.fromFile(notPicture))).setup().get();
+        StartTest.await(unreadable::isFinishing);
+        assertEquals("Image Format not supported .", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -139,6 +156,14 @@ public class SaveShareTest {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(activity.getPackageManager()).installPackage(facebook);
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(activity.getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), mail);
+        activity.findViewById(R.id.fb).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ResolveInfo share = new ResolveInfo();
         share.activityInfo = new ActivityInfo();
         share.activityInfo.packageName = facebook.packageName;

@@ -24,11 +24,13 @@ public class ImageStorage {
         return folder;
     }
 
-    public static void saveBitmap(String name, Bitmap bitmap) {
+    /** Writes the bitmap as a JPEG into the app's folder; false when it could not be written. */
+    public static boolean saveBitmap(String name, Bitmap bitmap) {
         try (FileOutputStream out = new FileOutputStream(new File(getPicturesDirectory(), name))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
