@@ -96,19 +96,19 @@ public class PhotoShare_Activity extends Activity {
     }
 
     private float getExifRotation(String imagePath2) {
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
             ExifInterface exif = new ExifInterface(imagePath2);
-            orientation = exif.getAttributeInt("Orientation", 1);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }
         switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180.0f;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90.0f;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270.0f;
             default:
                 return 0.0f;
@@ -282,17 +282,17 @@ public class PhotoShare_Activity extends Activity {
                     return;
                 }
                 File photo = new File(photoPath);
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra("sms_body", PhotoShare_Activity.this.folderName);
                 share.setType("image/png");
-                if (Build.VERSION.SDK_INT >= 24) {
-                    share.setFlags(1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PhotoShare_Activity.this.imageUri = FileProvider.getUriForFile(PhotoShare_Activity.this, "com.callenia.stylish.namemaker.creator.provider", photo);
                 } else {
                     PhotoShare_Activity.this.imageUri = Uri.parse("file:" + photo);
                 }
-                share.putExtra("android.intent.extra.SUBJECT", PhotoShare_Activity.this.folderName);
-                share.putExtra("android.intent.extra.STREAM", PhotoShare_Activity.this.imageUri);
+                share.putExtra(Intent.EXTRA_SUBJECT, PhotoShare_Activity.this.folderName);
+                share.putExtra(Intent.EXTRA_STREAM, PhotoShare_Activity.this.imageUri);
                 PhotoShare_Activity.this.startActivity(Intent.createChooser(share, "Share image by..."));
             }
         });
@@ -331,12 +331,12 @@ public class PhotoShare_Activity extends Activity {
             if (tempFile.exists()) {
                 tempFile.delete();
             }
-            if (this.sdkVersion > 18) {
+            if (this.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 scanAndRemoveFile(this.imageUri.getPath(), true);
             }
-            if (this.sdkVersion <= 18) {
+            if (this.sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(new File(this.imageUri.getPath().toString())));
                     sendBroadcast(intent);
                 } catch (NullPointerException e) {
@@ -363,19 +363,19 @@ public class PhotoShare_Activity extends Activity {
         List<Intent> targetedShareIntents;
         try {
             targetedShareIntents = new ArrayList<>();
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
             List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
             if (resInfo.isEmpty()) {
                 return;
             }
             for (ResolveInfo info : resInfo) {
-                Intent targetedShare = new Intent("android.intent.action.SEND");
+                Intent targetedShare = new Intent(Intent.ACTION_SEND);
                 targetedShare.setType("image/jpeg");
                 if (info.activityInfo.packageName.toLowerCase().contains(app) || info.activityInfo.name.toLowerCase().contains(app)) {
-                    targetedShare.putExtra("android.intent.extra.SUBJECT", "Sample Photo");
-                    targetedShare.putExtra("android.intent.extra.TEXT", "This photo is created by App Name");
-                    targetedShare.putExtra("android.intent.extra.STREAM", imageUri);
+                    targetedShare.putExtra(Intent.EXTRA_SUBJECT, "Sample Photo");
+                    targetedShare.putExtra(Intent.EXTRA_TEXT, "This photo is created by App Name");
+                    targetedShare.putExtra(Intent.EXTRA_STREAM, imageUri);
                     targetedShare.setPackage(info.activityInfo.packageName);
                     targetedShareIntents.add(targetedShare);
                 }
@@ -389,7 +389,7 @@ public class PhotoShare_Activity extends Activity {
         }
 
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
-        chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
         startActivity(chooserIntent);
     }
 
