@@ -100,8 +100,7 @@ public class CropBackground extends Activity {
 
     private void showCroppedResult(@NonNull Uri resultUri) {
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
-            selectedBitmap = bitmap;
+            selectedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("position", 0);
             intent.putExtra("drawableName", "Custom BG");

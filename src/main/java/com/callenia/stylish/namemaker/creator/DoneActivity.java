@@ -50,11 +50,11 @@ public class DoneActivity extends Activity {
         }
         if (savedDir.isDirectory()) {
             File[] files = savedDir.listFiles();
-            this.savedFiles = files;
+            savedFiles = files;
             if (files != null && files.length > 0) {
                 this.filePaths = new String[files.length];
-                for (int i = 0; i < this.savedFiles.length; i++) {
-                    this.filePaths[i] = this.savedFiles[i].getAbsolutePath();
+                for (int i = 0; i < savedFiles.length; i++) {
+                    this.filePaths[i] = savedFiles[i].getAbsolutePath();
                 }
 
                 this.adapter = new ImageGridAdapter(this, this.filePaths);

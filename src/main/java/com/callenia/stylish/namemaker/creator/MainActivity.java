@@ -397,8 +397,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			startActivityForResult(
 					Intent.createChooser(
 							intent,
-							getString(R.string.select_picture)
-									.toString()), 9072);
+							getString(R.string.select_picture)), 9072);
 			break;
 		case R.id.image_lock:
 			fontsColorLayout.setVisibility(View.VISIBLE);

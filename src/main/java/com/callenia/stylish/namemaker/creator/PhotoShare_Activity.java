@@ -87,9 +87,9 @@ public class PhotoShare_Activity extends Activity {
         float height = maximumSize;
 
         if (aspectRatio > 1) {
-            height = ((float) maximumSize) / aspectRatio;
+            height = maximumSize / aspectRatio;
         } else {
-            width = ((float) maximumSize) * aspectRatio;
+            width = maximumSize * aspectRatio;
         }
         this.targetWidth = (int) width;
         this.targetHeight = (int) height;
@@ -131,7 +131,7 @@ public class PhotoShare_Activity extends Activity {
         }
 
         protected Void doInBackground(Void... args) {
-            if (PhotoShare_Activity.this.imageUri == null) {
+            if (imageUri == null) {
                 try {
                     this.success = false;
                 } catch (OutOfMemoryError e) {
@@ -140,13 +140,13 @@ public class PhotoShare_Activity extends Activity {
                     this.success = false;
                 }
             } else {
-                PhotoShare_Activity.this.imagePath = PhotoShare_Activity.this.getRealPathFromUri(PhotoShare_Activity.this.imageUri);
-                if (PhotoShare_Activity.this.imagePath == null || (!PhotoShare_Activity.this.imagePath.endsWith(".png") && !PhotoShare_Activity.this.imagePath.endsWith(".jpg") && !PhotoShare_Activity.this.imagePath.endsWith(".jpeg") && !PhotoShare_Activity.this.imagePath.endsWith(".bmp"))) {
+                imagePath = getRealPathFromUri(imageUri);
+                if (imagePath == null || (!imagePath.endsWith(".png") && !imagePath.endsWith(".jpg") && !imagePath.endsWith(".jpeg") && !imagePath.endsWith(".bmp"))) {
                     this.success = false;
                 } else {
-                    this.rotation = Float.valueOf(PhotoShare_Activity.this.getExifRotation(PhotoShare_Activity.this.imagePath));
-                    PhotoShare_Activity.this.calculateTargetSize(PhotoShare_Activity.this.imagePath, (float) PhotoShare_Activity.this.maxSize);
-                    PhotoShare_Activity.this.loadedBitmap = PhotoShare_Activity.this.decodeSampledBitmap(PhotoShare_Activity.this.imagePath, this.rotation.floatValue());
+                    this.rotation = getExifRotation(imagePath);
+                    calculateTargetSize(imagePath, maxSize);
+                    loadedBitmap = decodeSampledBitmap(imagePath, this.rotation);
                     this.success = true;
                 }
             }
@@ -155,14 +155,14 @@ public class PhotoShare_Activity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (!this.success.booleanValue()) {
-                Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Unsupported media file.", Toast.LENGTH_SHORT).show();
+            if (!this.success) {
+                Toast.makeText(getApplicationContext(), "Unsupported media file.", Toast.LENGTH_SHORT).show();
                 PhotoShare_Activity.this.finish();
-            } else if (PhotoShare_Activity.this.loadedBitmap == null || PhotoShare_Activity.this.loadedBitmap.getHeight() <= 5 || PhotoShare_Activity.this.loadedBitmap.getWidth() <= 5) {
-                Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Image Format not supported .", Toast.LENGTH_SHORT).show();
+            } else if (loadedBitmap == null || loadedBitmap.getHeight() <= 5 || loadedBitmap.getWidth() <= 5) {
+                Toast.makeText(getApplicationContext(), "Image Format not supported .", Toast.LENGTH_SHORT).show();
                 PhotoShare_Activity.this.finish();
             } else {
-                PhotoShare_Activity.this.imageView.setImageBitmap(PhotoShare_Activity.this.loadedBitmap);
+                imageView.setImageBitmap(loadedBitmap);
             }
             this.dialog.dismiss();
             super.onPostExecute(result);
@@ -172,7 +172,7 @@ public class PhotoShare_Activity extends Activity {
         protected void onPreExecute() {
             this.dialog = ProgressDialog.show(PhotoShare_Activity.this, "", "Loading...");
             this.dialog.setCancelable(false);
-            PhotoShare_Activity.this.readIntentExtras();
+            readIntentExtras();
             super.onPreExecute();
         }
     }
@@ -192,7 +192,6 @@ public class PhotoShare_Activity extends Activity {
         String filedir = Environment.getExternalStorageDirectory() + File.separator + folderName + File.separator;
         File folder = new File(filedir);
         folder.mkdirs();
-        new BitmapFactory.Options().inSampleSize = 5;
 
         String mImageName = UUID.randomUUID().toString() + ".jpg";
         savedFilePath = filedir + mImageName;
@@ -231,7 +230,7 @@ public class PhotoShare_Activity extends Activity {
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri imageUri) {
                     if (remove && imageUri != null) {
-                        PhotoShare_Activity.this.getApplicationContext().getContentResolver().delete(imageUri, null, null);
+                        getApplicationContext().getContentResolver().delete(imageUri, null, null);
                     }
                 }
             });
@@ -263,43 +262,43 @@ public class PhotoShare_Activity extends Activity {
         this.shareButton = (ImageButton) findViewById(R.id.share_btn);
         this.facebookButton = (ImageButton) findViewById(R.id.fb);
         this.instagramButton = (ImageButton) findViewById(R.id.share_insta);
-        new LoadImageTask().execute(new Void[0]);
+        new LoadImageTask().execute();
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (PhotoShare_Activity.this.imageUri == null || PhotoShare_Activity.this.isSaved) {
-                    Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Image already saved in SD card.", Toast.LENGTH_SHORT).show();
+                if (imageUri == null || isSaved) {
+                    Toast.makeText(getApplicationContext(), "Image already saved in SD card.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Image Saved successfully.", Toast.LENGTH_SHORT).show();
-                PhotoShare_Activity.this.isSaved = true;
+                Toast.makeText(getApplicationContext(), "Image Saved successfully.", Toast.LENGTH_SHORT).show();
+                isSaved = true;
             }
         });
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String photoPath = PhotoShare_Activity.this.saveBitmapToFile(PhotoShare_Activity.this.folderName, 100, PhotoShare_Activity.this.loadedBitmap);
+                String photoPath = saveBitmapToFile(folderName, 100, loadedBitmap);
                 if (photoPath == null) {
-                    Toast.makeText(PhotoShare_Activity.this.getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 File photo = new File(photoPath);
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.putExtra("sms_body", PhotoShare_Activity.this.folderName);
+                share.putExtra("sms_body", folderName);
                 share.setType("image/png");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PhotoShare_Activity.this.imageUri = FileProvider.getUriForFile(PhotoShare_Activity.this, "com.callenia.stylish.namemaker.creator.provider", photo);
+                    imageUri = FileProvider.getUriForFile(PhotoShare_Activity.this, "com.callenia.stylish.namemaker.creator.provider", photo);
                 } else {
-                    PhotoShare_Activity.this.imageUri = Uri.parse("file:" + photo);
+                    imageUri = Uri.parse("file:" + photo);
                 }
-                share.putExtra(Intent.EXTRA_SUBJECT, PhotoShare_Activity.this.folderName);
-                share.putExtra(Intent.EXTRA_STREAM, PhotoShare_Activity.this.imageUri);
-                PhotoShare_Activity.this.startActivity(Intent.createChooser(share, "Share image by..."));
+                share.putExtra(Intent.EXTRA_SUBJECT, folderName);
+                share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                startActivity(Intent.createChooser(share, "Share image by..."));
             }
         });
         this.facebookButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (PhotoShare_Activity.this.isAppInstalled("com.facebook.katana")) {
-                    PhotoShare_Activity.this.shareToApp("com.facebook.katana", PhotoShare_Activity.this.imageUri);
+                if (isAppInstalled("com.facebook.katana")) {
+                    shareToApp("com.facebook.katana", imageUri);
                 } else {
                     Toast.makeText(PhotoShare_Activity.this, "Facebook is not Installed", Toast.LENGTH_SHORT).show();
                 }
@@ -307,8 +306,8 @@ public class PhotoShare_Activity extends Activity {
         });
         this.instagramButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (PhotoShare_Activity.this.isAppInstalled("com.instagram.android")) {
-                    PhotoShare_Activity.this.shareToApp("com.instagram.android", PhotoShare_Activity.this.imageUri);
+                if (isAppInstalled("com.instagram.android")) {
+                    shareToApp("com.instagram.android", imageUri);
                 } else {
                     Toast.makeText(PhotoShare_Activity.this, "Instagram is not Installed", Toast.LENGTH_SHORT).show();
                 }
@@ -318,7 +317,7 @@ public class PhotoShare_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (this.isSaved.booleanValue()) {
+        if (this.isSaved) {
             if (this.loadedBitmap != null && !this.loadedBitmap.isRecycled()) {
                 this.loadedBitmap.recycle();
                 this.loadedBitmap = null;
@@ -337,7 +336,7 @@ public class PhotoShare_Activity extends Activity {
             if (this.sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(Uri.fromFile(new File(this.imageUri.getPath().toString())));
+                    intent.setData(Uri.fromFile(new File(this.imageUri.getPath())));
                     sendBroadcast(intent);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -389,7 +388,7 @@ public class PhotoShare_Activity extends Activity {
         }
 
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[0]));
         startActivity(chooserIntent);
     }
 
