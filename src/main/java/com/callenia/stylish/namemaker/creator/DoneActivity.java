@@ -65,10 +65,10 @@ public class DoneActivity extends Activity {
                 this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (DoneActivity.this.filePaths[position] != null) {
-                            Intent save_dialog2 = new Intent(DoneActivity.this, View_Activity.class);
-                            save_dialog2.putExtra("filepath", DoneActivity.this.filePaths);
-                            save_dialog2.putExtra("position", position);
-                            DoneActivity.this.startActivity(save_dialog2);
+                            Intent viewIntent = new Intent(DoneActivity.this, View_Activity.class);
+                            viewIntent.putExtra("filepath", DoneActivity.this.filePaths);
+                            viewIntent.putExtra("position", position);
+                            DoneActivity.this.startActivity(viewIntent);
                             DoneActivity.this.finish();
                         }
                     }

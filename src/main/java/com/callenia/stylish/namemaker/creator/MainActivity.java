@@ -765,17 +765,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		File sdCard = ImageStorage.getAppFolder();
+		File appFolder = ImageStorage.getAppFolder();
 
-		File dir = new File(sdCard, ImageName);
+		File imageFile = new File(appFolder, ImageName);
 
-		insertImageIntoGallery(dir);
+		insertImageIntoGallery(imageFile);
 
-		photoUri = Uri.fromFile(dir);
+		photoUri = Uri.fromFile(imageFile);
 		Intent i = new Intent(MainActivity.this, PhotoShare_Activity.class);
 		i.setData(photoUri);
 		i.putExtra("picresolution", screenWidth);
-		i.putExtra("foldername", sdCard.getName());
+		i.putExtra("foldername", appFolder.getName());
 		startActivity(i);
 		System.gc();
 		finish();

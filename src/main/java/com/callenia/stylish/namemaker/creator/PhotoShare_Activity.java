@@ -95,10 +95,10 @@ public class PhotoShare_Activity extends Activity {
         this.targetHeight = (int) height;
     }
 
-    private float getExifRotation(String imagePath2) {
+    private float getExifRotation(String imagePath) {
         int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
-            ExifInterface exif = new ExifInterface(imagePath2);
+            ExifInterface exif = new ExifInterface(imagePath);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
@@ -183,9 +183,9 @@ public class PhotoShare_Activity extends Activity {
             return contentUri.getPath();
         }
         cursor.moveToFirst();
-        String string = cursor.getString(cursor.getColumnIndex("_data"));
+        String path = cursor.getString(cursor.getColumnIndex("_data"));
         cursor.close();
-        return string;
+        return path;
     }
 
     private String saveBitmapToFile(String folderName, int quality, Bitmap bm) {
@@ -193,8 +193,8 @@ public class PhotoShare_Activity extends Activity {
         File folder = new File(filedir);
         folder.mkdirs();
 
-        String mImageName = UUID.randomUUID().toString() + ".jpg";
-        savedFilePath = filedir + mImageName;
+        String imageName = UUID.randomUUID().toString() + ".jpg";
+        savedFilePath = filedir + imageName;
         File savedFile = new File(savedFilePath);
         String[] scanPaths = null;
 
@@ -427,10 +427,10 @@ public class PhotoShare_Activity extends Activity {
                     if (bitmap == null) {
                         return null;
                     }
-                    Matrix matrix1 = new Matrix();
-                    matrix1.postScale(scaledWidth, scaledHeight);
-                    matrix1.postRotate(rotation);
-                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
+                    Matrix matrix = new Matrix();
+                    matrix.postScale(scaledWidth, scaledHeight);
+                    matrix.postRotate(rotation);
+                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 } // Catching Exception happen in decodeStream
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
