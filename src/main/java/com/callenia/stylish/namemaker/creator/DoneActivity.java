@@ -64,12 +64,12 @@ public class DoneActivity extends Activity {
                 // open it in View_Activity
                 this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        if (DoneActivity.this.filePaths[position] != null) {
+                        if (filePaths[position] != null) {
                             Intent viewIntent = new Intent(DoneActivity.this, View_Activity.class);
-                            viewIntent.putExtra("filepath", DoneActivity.this.filePaths);
+                            viewIntent.putExtra("filepath", filePaths);
                             viewIntent.putExtra("position", position);
-                            DoneActivity.this.startActivity(viewIntent);
-                            DoneActivity.this.finish();
+                            startActivity(viewIntent);
+                            finish();
                         }
                     }
                 });
