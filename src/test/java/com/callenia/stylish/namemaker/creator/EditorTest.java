@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,6 +98,18 @@ public class EditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** Taps the cell that holds the view at its centre, as a finger does, through the label that lies on top. */
+    private void tap(int id) {
+        View cell = (View) main.findViewById(id).getParent();
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        float x = cell.getWidth() / 2f;
+        float y = cell.getHeight() / 2f;
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A 400x200 JPEG, green in its left quarter and red elsewhere. */
@@ -202,7 +215,7 @@ public class EditorTest {
         int[] before = render();
         for (int i = 0; i < 20; i++) {
             Typeface editFont = edit.getTypeface();
-            click("f" + (i + 1));
+            tap(main.getResources().getIdentifier("f" + (i + 1), "id", main.getPackageName()));
             int[] after = render();
             assertFalse("f" + (i + 1), Arrays.equals(before, after));
             assertNotSame(editFont, edit.getTypeface());
