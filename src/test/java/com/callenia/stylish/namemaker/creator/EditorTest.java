@@ -101,8 +101,9 @@ public class EditorTest {
     }
 
     /** Taps the cell that holds the view at its centre, as a finger does, through the label that lies on top. */
-    private void tap(int id) {
-        View cell = (View) main.findViewById(id).getParent();
+    private void tap(String id) {
+        View cell = (View) main.findViewById(main.getResources().getIdentifier(id, "id", main.getPackageName()))
+                .getParent();
         shadowOf(Looper.getMainLooper()).idle();
         long now = SystemClock.uptimeMillis();
         float x = cell.getWidth() / 2f;
@@ -215,7 +216,7 @@ public class EditorTest {
         int[] before = render();
         for (int i = 0; i < 20; i++) {
             Typeface editFont = edit.getTypeface();
-            tap(main.getResources().getIdentifier("f" + (i + 1), "id", main.getPackageName()));
+            tap("f" + (i + 1));
             int[] after = render();
             assertFalse("f" + (i + 1), Arrays.equals(before, after));
             assertNotSame(editFont, edit.getTypeface());
